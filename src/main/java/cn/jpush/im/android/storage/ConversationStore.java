@@ -19,7 +19,7 @@ public class ConversationStore {
     }
 
     public InternalConversation createConversation(ConversationType type, String targetId,
-                                                                String targetAppKey, Object extras, int unreadCount) {
+                                                   String targetAppKey, Object extras, int unreadCount) {
         InternalConversation conversation = new InternalConversation(type, targetId);
         groupConversations.put(Long.parseLong(targetId), conversation);
         return conversation;
