@@ -207,7 +207,7 @@ public class GroupEventProcessor extends GroupEventHandler {
         if (null != memberInfos) {
             if (!memberInfos.containsKey(CurrentUser.getUid())) {
                 // 群成员信息中不包含自己
-                GroupMemberInfoStore.getInstance().saveMemberInfos(groupId, (Map) null);
+                GroupMemberInfoStore.getInstance().saveMemberInfos(groupId, null);
             } else {
                 if (ownerId != 0) {
                     // 群主有更换，更新member为前群主member，owner为现群主
