@@ -363,19 +363,17 @@ public class GroupEventProcessor extends GroupEventHandler {
                     //添加群成员昵称通知
                     String nickName = JsonUtils
                             .parseNickname(event.getDescription().toStringUtf8());
-                    ChangeEntity entity1 = new ChangeEntity(
-                            event.getFromUid(), event.getToUidList(), nickName, event.getCtimeMs());
-                    changeList.add(entity1);
+                    changeList.add(new ChangeEntity(
+                            event.getFromUid(), event.getToUidList(), nickName, event.getCtimeMs()));
                     break;
                 default:
                     Logger.w(logTag, strings[2] + event.getEventType());
                     break;
                 }
                 if (null != mEvent) {
-                    InternalMessage mMessage = conversationInfo
+                    mOfflineMsgList.add(conversationInfo
                             .createEventMessage(mEvent, "", strings[4], "", event.getCtimeMs(),
-                                    event.getEventId(), "");
-                    mOfflineMsgList.add(mMessage);
+                                    event.getEventId(), ""));
                 }
 
             }
@@ -388,8 +386,7 @@ public class GroupEventProcessor extends GroupEventHandler {
             }
 
             if (changeList.size() > 0) {
-                GroupMemNicknameChangedEvent entity = new GroupMemNicknameChangedEvent(groupId, changeList);
-                EventBus.getDefault().post(entity);
+                EventBus.getDefault().post(new GroupMemNicknameChangedEvent(groupId, changeList));
             }
         }
     }
