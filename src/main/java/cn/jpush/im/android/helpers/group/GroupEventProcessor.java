@@ -159,10 +159,10 @@ public class GroupEventProcessor extends GroupEventHandler {
     }
 
     @Override
-    protected final void handleEvents(List<GroupEvent> event1,
+    protected final void handleEvents(List<GroupEvent> eventList,
                                                final BasicCallback callback) {
 
-        final long groupId = event1.get(0).getGid();
+        final long groupId = eventList.get(0).getGid();
         if (!userIds.isEmpty()) {
         	UserInfoManager.fetchUserInfos(userIds, new UserInfoManager.FetchCallback() {
                 @Override
@@ -172,11 +172,11 @@ public class GroupEventProcessor extends GroupEventHandler {
                         CallbackUtils.invoke(callback, code, desc);
                         return;
                     }
-                    updateGroupCache(groupId, event1, selfAdded, callback);
+                    updateGroupCache(groupId, eventList, selfAdded, callback);
                 }
             });
         } else {
-            updateGroupCache(groupId, event1, selfAdded, callback);
+            updateGroupCache(groupId, eventList, selfAdded, callback);
         }
 
     }
