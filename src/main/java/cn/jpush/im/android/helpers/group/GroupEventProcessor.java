@@ -252,11 +252,11 @@ public class GroupEventProcessor extends GroupEventHandler {
         }
 
         if (null != conversationInfo && (ifInAppForbidden == 0 || selfInvolved)) {
-            List<InternalMessage> mOfflineMsgList = new ArrayList<InternalMessage>();
+            List<InternalMessage> offlineMsgList = new ArrayList<InternalMessage>();
             Set<Long> groupMemberIds = GroupStore.queryMemberIds(groupId);
             List<ChangeEntity> changeList = new ArrayList<ChangeEntity>();
             for (GroupEvent event : eventList) {
-                InternalEventNotification mEvent = null;
+                InternalEventNotification notification = null;
                 List<Long> userIds =  new ArrayList<Long>(event
                         .getToUidList());
 
@@ -290,12 +290,12 @@ public class GroupEventProcessor extends GroupEventHandler {
                 case 10:
                     GroupApprovedNotificationEvent.processAndSendGroupApprovedEvent(event);
                     messageType = EventNotificationContent.EventNotificationType.group_member_added;
-                    mEvent = InternalEventNotification.create(groupId, event.getFromUid(), messageType, userIds, members, groupMemberIds);
-                    mEvent.setExtraInfo(event.getExtraInfo().toStringUtf8());
+                    notification = InternalEventNotification.create(groupId, event.getFromUid(), messageType, userIds, members, groupMemberIds);
+                    notification.setExtraInfo(event.getExtraInfo().toStringUtf8());
                     break;
                 case 11:
                     messageType = EventNotificationContent.EventNotificationType.group_member_removed;
-                    mEvent = InternalEventNotification.create(groupId, event.getFromUid(), messageType, userIds, members, null);
+                    notification = InternalEventNotification.create(groupId, event.getFromUid(), messageType, userIds, members, null);
                     break;
                 case 65:
                     Integer keepFlag = event.getFlag();
@@ -305,7 +305,7 @@ public class GroupEventProcessor extends GroupEventHandler {
                     } else if (keepFlag == 2) {
                         messageType = EventNotificationContent.EventNotificationType.group_member_keep_silence_cancel;
                     }
-                    mEvent = InternalEventNotification.create(groupId, event.getFromUid(), messageType, userIds, members, null);
+                    notification = InternalEventNotification.create(groupId, event.getFromUid(), messageType, userIds, members, null);
                     break;
                 case 80:
                     Integer keeperFlag = event.getFlag();
@@ -316,23 +316,23 @@ public class GroupEventProcessor extends GroupEventHandler {
                         messageType = EventNotificationContent.EventNotificationType.group_keeper_removed;
                     }
                     if (null != messageType) {
-                        mEvent = InternalEventNotification.create(groupId, event.getFromUid(), messageType, userIds, members, null);
+                        notification = InternalEventNotification.create(groupId, event.getFromUid(), messageType, userIds, members, null);
                     } else {
                         Logger.d(logTag, strings[0]);
                     }
                     break;
                 case 82:
-                    mEvent = InternalEventNotification.create(groupId, event.getFromUid(),
+                    notification = InternalEventNotification.create(groupId, event.getFromUid(),
                             EventNotificationContent.EventNotificationType.group_owner_changed, userIds, members, null);
                     break;
                 case 9:
                     if (0 == event.getFromUid()) {
                         //代表群组被解散
-                        mEvent = new InternalEventNotification(groupId, event.getFromUid(),
+                        notification = new InternalEventNotification(groupId, event.getFromUid(),
                                 EventNotificationContent.EventNotificationType.group_dissolved,
                                 null, null, true, null);
                     } else {
-                        mEvent =  InternalEventNotification.create(groupId, event.getFromUid(),
+                        notification =  InternalEventNotification.create(groupId, event.getFromUid(),
                                 EventNotificationContent.EventNotificationType.group_member_exit,
                                 userIds, members, null);
                     }
@@ -356,7 +356,7 @@ public class GroupEventProcessor extends GroupEventHandler {
                             }
                         }
                     }
-                    mEvent = new InternalEventNotification(groupId,
+                    notification = new InternalEventNotification(groupId,
                             event.getFromUid(), type, false, data);
                     break;
                 case 85:
@@ -370,17 +370,17 @@ public class GroupEventProcessor extends GroupEventHandler {
                     Logger.w(logTag, strings[2] + event.getEventType());
                     break;
                 }
-                if (null != mEvent) {
-                    mOfflineMsgList.add(conversationInfo
-                            .createEventMessage(mEvent, "", strings[4], "", event.getCtimeMs(),
+                if (null != notification) {
+                    offlineMsgList.add(conversationInfo
+                            .createEventMessage(notification, "", strings[4], "", event.getCtimeMs(),
                                     event.getEventId(), ""));
                 }
 
             }
-            if (!mOfflineMsgList.isEmpty()) {
+            if (!offlineMsgList.isEmpty()) {
                 // 抛出离线消息事件
                 EventBus.getDefault().post(new OfflineMessageEvent(conversationInfo,
-                        mOfflineMsgList));
+                        offlineMsgList));
             } else if (!hasConversation) {
                 JMessageClient.deleteGroupConversation(groupId);
             }
