@@ -181,8 +181,8 @@ public class GroupEventProcessor extends GroupEventHandler {
 
     }
 
-    private void updateGroupCache(final long groupId, final List<GroupEvent> eventList, boolean groupInfoCached, final BasicCallback callback) {
-        if (groupInfoCached) {
+    private void updateGroupCache(final long groupId, final List<GroupEvent> eventList, boolean fetchGroupInfo, final BasicCallback callback) {
+        if (fetchGroupInfo) {
             // 获取群资料及群成员信息
             new GetGroupInfoTask(groupId, new GetGroupInfoCallback(false) {
                 @Override
