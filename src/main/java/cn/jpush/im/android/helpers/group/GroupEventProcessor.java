@@ -11,6 +11,7 @@ import cn.jpush.im.android.api.event.GroupMemNicknameChangedEvent.ChangeEntity;
 import cn.jpush.im.android.api.event.OfflineMessageEvent;
 import cn.jpush.im.android.api.model.GroupInfo;
 import cn.jpush.im.android.api.model.GroupMemberInfo;
+import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.eventbus.EventBus;
 import cn.jpush.im.android.internal.InternalConversation;
 import cn.jpush.im.android.internal.InternalEventNotification;
@@ -260,7 +261,7 @@ public class GroupEventProcessor extends GroupEventHandler {
                 List<Long> userIds =  new ArrayList<Long>(event
                         .getToUidList());
 
-                List members = new ArrayList();
+                List<UserInfo> members = new ArrayList<UserInfo>();
                 for (Iterator<Long> iterator = userIds.iterator(); iterator.hasNext(); ) {
                     long userId = iterator.next();
                     //排除0
